@@ -485,8 +485,10 @@ public class FLim extends JFrame implements ActionListener {
 		    	showDistribution();
 		    else if (cmd.equals("clearintensity"))
 		    	clearIntensity();
-		    else if (cmd.equals("displaypixels"))
+		    else if (cmd.equals("displaypixels")){
 		    	display_pixels = iChB.isSelected();
+		    	repaint();
+		    }
 		    else if (cmd.equals("about"))
 				showAboutDialog();
 		    else System.err.println("Command not handeled in class FLim..."+
@@ -715,8 +717,8 @@ public class FLim extends JFrame implements ActionListener {
 		 * directly when a file is set.
 		 */
 		private void saveImageList(){
-			BinaryFileManager.saveObjectToFile(imageList,imageList.getFile());
 			imageList.setSaved(true);
+			BinaryFileManager.saveObjectToFile(imageList,imageList.getFile());
 		}
 			
 		/**
@@ -877,7 +879,7 @@ public class FLim extends JFrame implements ActionListener {
 		 * changed here.
 		 */
 		public void removeImage(FLImage fim){
-			if (currentImage.equals(fim)){
+			if (fim.equals(currentImage)){
 				currentImage = null;
 				undoImage = null;
 				this.getContentPane().remove(sp);
