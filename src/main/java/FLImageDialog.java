@@ -54,7 +54,7 @@ public class FLImageDialog extends JDialog implements ActionListener {
 		if (cmd.equals("show") && index >= 0)
 			flim.setImage(index);
 		else if (cmd.equals("remove") && index >= 0){
-			FLImage fim = (FLImage)imageList.remove(index);
+			FLImage fim = imageList.remove(index);
 			imageList.setSaved(false);
 			flim.removeImage(fim);
 			updateImageList(imageList);

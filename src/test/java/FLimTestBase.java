@@ -111,8 +111,10 @@ public abstract class FLimTestBase {
 		if (c instanceof AbstractButton && cmd.equals(((AbstractButton)c).getActionCommand()))
 			return (AbstractButton)c;
 		if (c instanceof Container)
-			for (Component child : ((Container)c).getComponents())
-				if (button(child, cmd) != null) return button(child, cmd);
+			for (Component child : ((Container)c).getComponents()) {
+				AbstractButton found = button(child, cmd);
+				if (found != null) return found;
+			}
 		return null;
 	}
 	

@@ -35,6 +35,10 @@ public class ImagePanelJobsTest extends FLimTestBase {
 		return out.getRGB(x, y) & 0xFFFFFF;
 	}
 	
+	private String ranges() throws Exception {
+		return text("xminTF") + "-" + text("xmaxTF") + " " + text("yminTF") + "-" + text("ymaxTF");
+	}
+	
 	private int pixel(int x, int y) {
 		return flim.currentImage.getImage().getRGB(x, y) & 0xFFFFFF;
 	}
@@ -54,7 +58,7 @@ public class ImagePanelJobsTest extends FLimTestBase {
 		// a drag backwards from outside the image keeps inside it
 		drag(50, 50, 2, 3);
 		assertEquals("40 60 50", text("ccRTF") + " " + text("ccGTF") + " " + text("ccBTF"));
-		assertEquals("2-9 3-9", text("xminTF") + "-" + text("xmaxTF") + " " + text("yminTF") + "-" + text("ymaxTF"));
+		assertEquals("2-9 3-9", ranges());
 		assertEquals("42", text("roisizeLB"));
 		assertEquals("5-60", text("eTF1"));
 		assertEquals("20-60", text("iTF2"));
@@ -68,14 +72,14 @@ public class ImagePanelJobsTest extends FLimTestBase {
 		type("xmaxTF", "7");
 		type("ymaxTF", "8");
 		press("xrange");
-		assertEquals("4-7 5-8", text("xminTF") + "-" + text("xmaxTF") + " " + text("yminTF") + "-" + text("ymaxTF"));
+		assertEquals("4-7 5-8", ranges());
 		assertEquals(0xFFFFFF, rendered(6, 5));
 		assertEquals(100 << 16 | 120 << 8 | 50, rendered(5, 6));
 		press("yrange");
-		assertEquals("4-4 5-5", text("xminTF") + "-" + text("xmaxTF") + " " + text("yminTF") + "-" + text("ymaxTF"));
+		assertEquals("4-4 5-5", ranges());
 		press("xmax");
 		press("ymax");
-		assertEquals("0-10 0-10", text("xminTF") + "-" + text("xmaxTF") + " " + text("yminTF") + "-" + text("ymaxTF"));
+		assertEquals("0-10 0-10", ranges());
 	}
 	
 	@Test public void backgroundFromChooserOrRegionAverage() throws Exception {
