@@ -215,10 +215,11 @@ public class FLImageProcess extends Thread {
 		int[][] maxIP = new int[sample_size][6];
 		int[] avgMax = new int[4];
 		
-		// breakpoints used to skip ahead in the sample list
-		int bp1 = Math.round(0.25f*sample_size);
-		int bp2 = Math.round(0.5f*sample_size);
-		int bp3 = Math.round(0.75f*sample_size);
+		// breakpoints used to skip ahead in the sample list, kept so that the slot just past each
+		// one exists
+		int bp1 = Math.min(Math.round(0.25f*sample_size), sample_size-2);
+		int bp2 = Math.min(Math.round(0.5f*sample_size), sample_size-2);
+		int bp3 = Math.min(Math.round(0.75f*sample_size), sample_size-2);
 		
 		for (int i=0; i<height; i++) {
 			for (int j=0; j<width; j++) {

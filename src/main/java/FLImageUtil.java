@@ -65,18 +65,18 @@ public class FLImageUtil
   }
   
   /**
-   * Only "png" and "jpg" are written; an IOException is ignored.
+   * Only "png" and "jpg" are written; returns false when nothing could be written.
    */
-  public static void saveBufferedImage(BufferedImage output, File file, String format)
+  public static boolean saveBufferedImage(BufferedImage output, File file, String format)
   {
       try
       {
     	  
     	  if (format.equals("png")) {
-    		  ImageIO.write(output, "png", file);
+    		  return ImageIO.write(output, "png", file);
     	  }
     	  else if (format.equals("jpg")) {
-    		  ImageIO.write(output, "jpg", file); 
+    		  return ImageIO.write(output, "jpg", file); 
     	  }
     	  else {
     		  System.err.println("Unkown image type");
@@ -84,7 +84,9 @@ public class FLImageUtil
       }
       catch (IOException ioe)
       {
+    	  System.err.println("Error saving image...");
       }
+      return false;
   }
   
   // returns int values of R,G,B,A
@@ -96,7 +98,7 @@ public class FLImageUtil
 	  rgb[0] = (pixel >> 16) & 0xFF;
 	  rgb[1] = (pixel >> 8) & 0xFF;
 	  rgb[2] =  pixel & 0xFF;
-	  rgb[3] = (pixel & 0xFF) >> 24;
+	  rgb[3] = (pixel >> 24) & 0xFF;
 	  
 	  return rgb;
   }

@@ -679,7 +679,8 @@ public class FLim extends JFrame implements ActionListener {
 		        }
 		        try{
 		        	BufferedImage image = currentImage.getImage();
-		            ImageIO.write(image,"jpg",file);
+		            // JPEG holds no alpha, so ImageIO finds no writer for an image that has one.
+		            if (!ImageIO.write(image,"jpg",file)) throw new IOException();
 		            nameLB.setText(file.getName()); //update filename
 		            currentImage.setName(file.getName());
 		            currentImage.setImageName(file.toString());
@@ -935,7 +936,7 @@ public class FLim extends JFrame implements ActionListener {
 				int w = Integer.parseInt(xmaxTF.getText()) - x;
 				int h = Integer.parseInt(ymaxTF.getText()) - y;
 				Rectangle r = new Rectangle(x,y,w,h);
-				imagePanel.drawROI(r);
+				if (imagePanel != null) imagePanel.drawROI(r);
 			} catch(NumberFormatException nfe){}
 		}
 		
@@ -950,7 +951,8 @@ public class FLim extends JFrame implements ActionListener {
 		    	// Keeps an open list dialog from showing the discarded list.
 		    	if (imageDialog != null)
 		    		imageDialog.updateImageList(imageList);
-		    	this.getContentPane().remove(sp);
+		    	if (nimLB != null) this.getContentPane().remove(nimLB);
+		    	if (sp != null) this.getContentPane().remove(sp);
 				nimLB = new JLabel("No Image Loaded");
 			    nimLB.setHorizontalAlignment(JLabel.CENTER);
 			    this.getContentPane().add(nimLB,"Center");
@@ -1039,8 +1041,8 @@ public class FLim extends JFrame implements ActionListener {
 			        String color = (String)eCB.getSelectedItem();
 			        undoImage = image;
 			        int[] range = new int[2];
-			        // Expects "min-max", as written by setColorRange. Non-numeric parts leave the
-			        // image unprocessed.
+			        // Expects "min-max", as written by setColorRange. Non-numeric parts or a missing
+			        // dash leave the image unprocessed.
 			        String[] r = eTF1.getText().split("-");
 			        range[0] = Integer.parseInt(r[0]);
 			        range[1] = Integer.parseInt(r[1]);
@@ -1054,7 +1056,7 @@ public class FLim extends JFrame implements ActionListener {
 			        String[] param = {"Color : "+color,"Range : "+eTF1.getText(),
 			        								"Scale Factor : "+SF};
 			        currentImage.setEnhanceParameters(param);
-				} catch (NumberFormatException nfe){}
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e){}
 			}
 		}
 		
@@ -1077,7 +1079,7 @@ public class FLim extends JFrame implements ActionListener {
 			        		"Sample Count : "+iTF1.getText(),
 							"Range : "+iTF2.getText()};
 			        currentImage.setIntensityParameters(param);
-				} catch (NumberFormatException nfe){}
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e){}
 			}
 		}
 		

@@ -24,13 +24,14 @@ public class TextOutputFile {
 	// normal print, no carriage return
 	public void print(String string) {
 		
-		out.print(string);
+		if (out != null) out.print(string);
 	}
 	
 	// flush buffer to file
 	public void close() {
 
 		// Output is buffered, so nothing may reach the file until this runs.
+		if (out == null) return;
 		out.flush();
 		out.close();
 	}

@@ -35,6 +35,9 @@ public class DialogJobsTest extends FLimTestBase {
 		choose(new File(folder.getRoot(), "info"));
 		String info = new String(Files.readAllBytes(new File(folder.getRoot(), "info.txt").toPath()));
 		assertTrue(info.contains("Image Name : " + a + "\r\nBackground : R = 0, G = 0, B = 0"));
+		SwingUtilities.invokeLater(() -> button(dialog, "saveinfo").doClick());
+		choose(new File(folder.getRoot(), "none/info"));
+		assertFalse(new File(folder.getRoot(), "none").exists());
 		
 		flim.imageList.setSaved(true);
 		press(dialog, "remove");

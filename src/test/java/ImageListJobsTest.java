@@ -1,10 +1,12 @@
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -28,7 +30,16 @@ public class ImageListJobsTest extends FLimTestBase {
 	}
 	
 	@Test public void saveImageAsJpeg() throws Exception {
-		open(image("a.png", 4, 3));
+		// JPEG can't hold alpha: nothing is written and the entry keeps its name
+		File alpha = new File(folder.getRoot(), "alpha.png");
+		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB), "png", alpha);
+		open(alpha, image("a.png", 4, 3));
+		pressLater("save");
+		choose(new File(folder.getRoot(), "alpha"));
+		assertFalse(new File(folder.getRoot(), "alpha.jpg").exists());
+		assertEquals("alpha.png", flim.currentImage.toString());
+		
+		SwingUtilities.invokeAndWait(() -> flim.setImage(1));
 		pressLater("save");
 		choose(new File(folder.getRoot(), "out"));
 		File out = new File(folder.getRoot(), "out.jpg");

@@ -127,6 +127,10 @@ public class ImagePanelJobsTest extends FLimTestBase {
 		assertEquals(160 << 16 | 50, rendered(8, 0));
 		press("displaypixels");
 		assertEquals(180 << 16 | 50, rendered(9, 0));
+		// a small sample fills every slot, skipping past the full breakpoint slots
+		type("iTF1", "4");
+		press("intensity");
+		assertEquals("none 86 180 30 50", text("errorLB") + " " + text("iaLB") + " " + text("irLB") + " " + text("igLB") + " " + text("ibLB"));
 	}
 	
 	@Test public void clearDropsIntensityResults() throws Exception {
