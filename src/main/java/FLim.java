@@ -637,8 +637,8 @@ public class FLim extends JFrame implements ActionListener {
 		            	// With one file the new entry is shown. With several, the list's first
 		            	// entry is shown, and that entry may come from an earlier load.
 		            	if (files.length == 1)
-		            		fim = (FLImage)imageList.lastElement();
-		            	else fim = (FLImage)imageList.firstElement();
+		            		fim = imageList.lastElement();
+		            	else fim = imageList.firstElement();
 		            	setImage(fim);
 		            } else if (lcn.endsWith(".fli")){
 		            	// Replacing the list drops unsaved changes, so the user has to confirm
@@ -649,7 +649,7 @@ public class FLim extends JFrame implements ActionListener {
 		            		// The list remembers its file, so later "Save List" writes there
 		            		// without asking.
 		            		imageList.setFile(files[0]);
-		            		fim = (FLImage)imageList.elementAt(0);
+		            		fim = imageList.elementAt(0);
 		            		// Kept so setImage can find images by name in this directory when
 		            		// their stored path no longer exists.
 		            		currentDirectory = fc.getCurrentDirectory();
@@ -737,9 +737,9 @@ public class FLim extends JFrame implements ActionListener {
 		        }
 		        StringBuffer sb = new StringBuffer();
 		        sb.append("<< FLim Image Information >>\r\n\r\n");
-		        Enumeration e = imageList.elements();
+		        Enumeration<FLImage> e = imageList.elements();
 		        while (e.hasMoreElements()){
-		        	FLImage fim = (FLImage)e.nextElement();
+		        	FLImage fim = e.nextElement();
 		        	sb.append("Image Name : ").append(fim.getImageName())
 		        				.append("\r\n");
 		        	int[] bgRGB = fim.getBackgroundColor();
@@ -870,7 +870,7 @@ public class FLim extends JFrame implements ActionListener {
 		}
 		
 		public void setImage(int index){
-			currentImage = (FLImage)imageList.elementAt(index);
+			currentImage = imageList.elementAt(index);
 			undoImage = currentImage.getImage();
 			setImage();
 		}
@@ -1094,7 +1094,7 @@ public class FLim extends JFrame implements ActionListener {
 				// nothing until intensity is run again.
 				int[] avgMax = new int[4];
 				currentImage.setAvgMaxIntensity(avgMax);
-				currentImage.setMaxIntensityPixels((int[][])null);
+				currentImage.setMaxIntensityPixels(null);
 				setImage();
 			}
 		}
