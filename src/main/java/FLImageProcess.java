@@ -209,7 +209,7 @@ public class FLImageProcess extends Thread {
 		int height = image.getHeight();
 		
 		// check all pixels
-		int rgb,r,g,b,alpha;
+		int rgb,r,g,b;
 		// Each row holds {average, r, g, b, x, y}; rows whose chosen channel is still 0 count as
 		// unfilled.
 		int[][] maxIP = new int[sample_size][6];
@@ -229,7 +229,6 @@ public class FLImageProcess extends Thread {
 				r = (rgb >> 16) & 0xFF;
 				g = (rgb >> 8) & 0xFF;
 				b =  rgb & 0xFF;
-				alpha = (rgb & 0xFF) >> 24;
 				
 				if (color.equals("R")) {
 					if (r>=range[0] && r<=range[1]) {

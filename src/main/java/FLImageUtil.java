@@ -16,8 +16,7 @@ public class FLImageUtil
   {
       try
       {
-    	  BufferedImage input = ImageIO.read(file);
-          return input;
+    	  return ImageIO.read(file);
       }
       catch (IOException ioe)
       {
@@ -45,7 +44,6 @@ public class FLImageUtil
 		  for (int j=0; j<width; j++) {
 			  
 			  if (i < p1) {
-				  rgb = 0xFF0000;		// red
 				  rgb = 0xFF0000;		// red
 			  }
 			  else if (i < p2) {
@@ -115,9 +113,7 @@ public class FLImageUtil
 	  int height = image.getHeight();
 	  int[] pixMap = new int[width*height];
 	  // Default ARGB ints in row-major order, index y*width + x.
-	  int[] pixels = image.getRGB(0, 0, width, height, pixMap, 0, width);
-	  
-	  return pixels;
+	  return image.getRGB(0, 0, width, height, pixMap, 0, width);
   }
   
   // get average color value from region of interest
@@ -126,7 +122,7 @@ public class FLImageUtil
 	  int width = image.getWidth();
 	  int[] pixels = fetchPixels(image);
 	  int[] avgRGB = new int[4];
-	  int rgb,r,g,b,alpha;
+	  int rgb,r,g,b;
 	  int rsum = 0, gsum = 0, bsum = 0;
 	  	  
 	  for (int i=limits[1]; i<limits[3]; i++) {
@@ -139,7 +135,6 @@ public class FLImageUtil
 	  		  r = (rgb >> 16) & 0xFF;
 	  		  g = (rgb >> 8) & 0xFF;
 	  		  b =  rgb & 0xFF;
-	  		  alpha = (rgb & 0xFF) >> 24;
 	  				
 	  		  rsum += r;
 	  		  gsum += g;
