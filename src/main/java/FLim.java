@@ -116,7 +116,7 @@ public class FLim extends JFrame implements ActionListener {
 		      public void windowClosing(WindowEvent we){ exit(); }
 		    });
 		    
-		    // Default chooser colour is mid grey. Slot 3 is left at 0.
+		    // Default chooser colour is light grey. Slot 3 is left at 0.
 		    ccolor[0] = 200;
 		    ccolor[1] = 200;
 		    ccolor[2] = 200;
